@@ -1,0 +1,7 @@
+package torbelor.scangrid.customui.listener;
+
+import androidx.appcompat.app.AlertDialog;
+
+public interface OnCancelMonthDialogListener {
+    void onCancel(AlertDialog dialog);
+}

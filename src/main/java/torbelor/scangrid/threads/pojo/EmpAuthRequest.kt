@@ -1,0 +1,4 @@
+package torbelor.scangrid.threads.pojo
+
+// employeeAuthentication request class
+data class EmpAuthRequest (val code:String)

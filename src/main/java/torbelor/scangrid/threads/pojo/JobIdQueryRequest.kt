@@ -1,0 +1,3 @@
+package torbelor.scangrid.threads.pojo
+
+data class JobIdQueryRequest(val jobId: String)
