@@ -71,7 +71,7 @@ class SurveyActivity : AppCompatActivity() {
         setContentView(R.layout.activity_survey)
         surveyLock = false
         // Clears any job query response left over from an earlier request before a new one starts.
-        NetworkUtils.jobIdQueryResponseObject = null
+        NetworkUtils.setJobIdQueryResponseObject(null)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         viewAnimatorMain = findViewById(R.id.viewanimator_main)
@@ -96,7 +96,7 @@ class SurveyActivity : AppCompatActivity() {
             viewAnimatorMain!!.displayedChild = viewAnimatorMain!!.displayedChild + 1
         }
         findViewById<Button>(R.id.start_survey).setOnClickListener {
-            NetworkUtils.setFileId(NetworkUtils.FILE_ID, this)
+            NetworkUtils.setFileId(NetworkUtils.getFILE_ID(), this)
             // The list is sorted so that the lowest chosen form opens first.
             surveys.sort()
             if (surveys.size == 0) {
@@ -330,7 +330,7 @@ class SurveyActivity : AppCompatActivity() {
 
         var bitmap = BitmapFactory.decodeFile(imagePath, bmOptions)
         if (imagePath != null) {
-            fixRotation(bitmap, imagePath)
+            bitmap = fixRotation(bitmap, imagePath)
         }
 
         return bitmap

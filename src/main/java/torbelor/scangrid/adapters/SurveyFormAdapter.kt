@@ -70,6 +70,13 @@ class SurveyFormAdapter(
         lateinit var overallRemarks_5: EditText
         private var itemClickListener: SurveyFormClickListener? = null
         private var survey: Survey? = null
+        lateinit var surveyQuestionRemarksListener: SurveyQuestionRemarksListener
+        lateinit var myCustomOnCheckedChangeListener: MyCustomOnCheckedChangeListener
+        lateinit var overallSurveyRemarkOneListener: OverallSurveyRemarkOneListener
+        lateinit var overallSurveyRemarkTwoListener: OverallSurveyRemarkTwoListener
+        lateinit var overallSurveyRemarkThreeListener: OverallSurveyRemarkThreeListener
+        lateinit var overallSurveyRemarkFourListener: OverallSurveyRemarkFourListener
+        lateinit var overallSurveyRemarkFiveListener: OverallSurveyRemarkFiveListener
         fun bindData(
             survey: Survey,
             surveyQuestion: SurveyQuestion,
@@ -214,13 +221,6 @@ class SurveyFormAdapter(
             Log.d("ipos", layoutPosition.toString())
         }
 
-        lateinit var surveyQuestionRemarksListener: SurveyQuestionRemarksListener
-        lateinit var myCustomOnCheckedChangeListener: MyCustomOnCheckedChangeListener
-        lateinit var overallSurveyRemarkOneListener: OverallSurveyRemarkOneListener
-        lateinit var overallSurveyRemarkTwoListener: OverallSurveyRemarkTwoListener
-        lateinit var overallSurveyRemarkThreeListener: OverallSurveyRemarkThreeListener
-        lateinit var overallSurveyRemarkFourListener: OverallSurveyRemarkFourListener
-        lateinit var overallSurveyRemarkFiveListener: OverallSurveyRemarkFiveListener
 
     }
 

@@ -402,13 +402,13 @@ public object NetworkUtils {
                 }
                 else {
                     //lock the form populate process
-                    if (!mActivity.getSurveyLock() && getJobIdQueryResponseObject() == null) {
+                    if (!mActivity.surveyLock && getJobIdQueryResponseObject() == null) {
                         // The job is only stored and the forms built when the survey is unlocked
                         // and no job is held yet. Once stored, the lock is set, so any later
                         // response for the same screen takes the "locked" branch and leaves the
                         // built forms untouched.
-                        setJobIdQueryResponseObject(response.body()?.getResponse())
-                        mActivity.setSurveyLock(true)
+                        setJobIdQueryResponseObject(response.body()?.response)
+                        mActivity.surveyLock = true
                         // Only a successful job builds the forms. Any other result shows a message
                         // and closes the activity without clearing the stored job.
                         if(getJobIdQueryResponseObject()?.success!!) {
@@ -607,7 +607,7 @@ public object NetworkUtils {
                      email : String,
                      token: String, role : String, _id : String, responsiblePerson : String) {
 
-        val metaDataHashMap: HashMap<String, String> = HashMap<String, String>()
+        val metaDataHashMap: HashMap<String, Any> = HashMap<String, Any>()
         metaDataHashMap["user_id"] = email
         metaDataHashMap["job_id"] = jobId
         metaDataHashMap["responsible_person"] = responsiblePerson
@@ -1108,20 +1108,20 @@ public object NetworkUtils {
                     // list for that type shows a message instead of the adapter. Non-200 responses
                     // only hide the progress bar.
                     if(checkIfChildBos(activity)) {
-                        val list = response.body()?.getData()?.getBosCriticalObservations()
+                        val list = response.body()?.data?.bosCriticalObservations
                         if (list == null || list.isEmpty()) {
                             Toast.makeText(
                                 activity, "No BOS data found.", Toast.LENGTH_LONG).show()
                         } else {
-                            populateCriticalObservation(activity, response.body()?.getData()!!, true)
+                            populateCriticalObservation(activity, response.body()?.data!!, true)
                         }
                     }else{
-                        val list = response.body()?.getData()?.getQosCriticalObservations()
+                        val list = response.body()?.data?.qosCriticalObservations
                         if (list == null || list.isEmpty()) {
                             Toast.makeText(
                                 activity, "No QOS data found.", Toast.LENGTH_LONG).show()
                         } else {
-                            populateCriticalObservation(activity, response.body()?.getData()!!, false)
+                            populateCriticalObservation(activity, response.body()?.data!!, false)
                         }
                     }
                 }
@@ -1302,7 +1302,7 @@ public object NetworkUtils {
     fun deleteUploadedFiles(listRespo: ArrayList<ImageUploadResponse>) {
         for (i in listRespo.indices) {
             val response: ImageResponseBody? = listRespo[i].response
-            val filename: String? = response?.getName()
+            val filename: String? = response?.name
             // Delete File -> get paths from
             val endpath: String = "/" + filename
             // Files are looked up under getFilePath() by the server-reported name. Names that

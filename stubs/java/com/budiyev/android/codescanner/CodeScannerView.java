@@ -1,0 +1,12 @@
+// Stand-in for code-scanner's CodeScannerView (not served by any registry): a plain frame where the camera picture would be.
+package com.budiyev.android.codescanner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CodeScannerView extends FrameLayout {
+    public CodeScannerView(Context context) { super(context); }
+
+    public CodeScannerView(Context context, AttributeSet attrs) { super(context, attrs); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart's RadarChart (not served by any registry): the app only declares one, so this is a plain, empty view that layouts can inflate.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class RadarChart extends View {
+    public RadarChart(Context context) { super(context); }
+
+    public RadarChart(Context context, AttributeSet attrs) { super(context, attrs); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's YAxis (not served by any registry): keeps the axis minimum the bars start from (NaN: chosen from the data).
+package com.github.mikephil.charting.components;
+
+public class YAxis extends ComponentBase {
+    private float axisMinimum = Float.NaN;
+
+    public float getAxisMinimum() { return axisMinimum; }
+
+    public void setAxisMinimum(float axisMinimum) { this.axisMinimum = axisMinimum; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's PieEntry (not served by any registry): one slice's value (kept as y) and label.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+    private final String label;
+
+    public PieEntry(float value, String label) {
+        super(0f, value);
+        this.label = label;
+    }
+
+    public String getLabel() { return label; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Play Core's AppUpdateInfo (not served by any registry): the store's answer about an update.
+package com.google.android.play.core.appupdate;
+
+public class AppUpdateInfo {
+    private final int updateAvailability;
+
+    AppUpdateInfo(int updateAvailability) { this.updateAvailability = updateAvailability; }
+
+    /** One of UpdateAvailability's constants. */
+    public int updateAvailability() { return updateAvailability; }
+}

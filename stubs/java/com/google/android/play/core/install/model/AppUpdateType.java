@@ -1,0 +1,8 @@
+// Stand-in for Play Core's AppUpdateType (not served by any registry): the kind of update flow asked for.
+package com.google.android.play.core.install.model;
+
+public final class AppUpdateType {
+    public static final int IMMEDIATE = 1;
+
+    private AppUpdateType() { }
+}
