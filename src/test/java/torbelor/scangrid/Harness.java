@@ -2,6 +2,7 @@ package torbelor.scangrid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import torbelor.scangrid.server.StubServer;
 import torbelor.scangrid.threads.NetworkUtils;
 import torbelor.scangrid.threads.interceptors.ResponseHeaderInterceptor;
+import torbelor.scangrid.utils.Constants;
 
 /** Starts the server stand-in and routes the app's fixed base URL to it, as the host's network would. */
 public final class Harness {
@@ -32,6 +34,25 @@ public final class Harness {
         retrofit.set(NetworkUtils.ApiClient.INSTANCE, null);
         NetworkUtils.ApiClient.INSTANCE.setOkHttpClient(client);
         return server;
+    }
+
+    /** Saves a signed-in session as IntroActivity.saveSession does, with a token that the stand-in issued. */
+    public static SharedPreferences session(String type, String username, String email, String id, String role) {
+        String token = server.issueToken(email);
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREFERENCES, 0);
+        pref.edit().putString("key_username", username).putString("key_user_email", email).putString("key_user_type", type)
+                .putString("key_user_token", token).putString("key_id", id).putString("key_user_role", role)
+                .putBoolean("key_logged_in_success", true).commit();
+        ((MyApplication) RuntimeEnvironment.getApplication()).setToken(token);
+        return pref;
+    }
+
+    public static SharedPreferences vendor() {
+        return session(Constants.PG_VENDOR, "acme.vendor", "vendor@acme.example", "v-1001", "vendor");
+    }
+
+    public static SharedPreferences employee() {
+        return session(Constants.PG_EMPLOYEE, "T2001", "ravi.kumar@scangrid.example", "e-2001", "employee");
     }
 
     /** Runs the main looper until the condition holds: the network answers on other threads. */

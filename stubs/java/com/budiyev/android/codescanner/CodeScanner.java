@@ -1,4 +1,4 @@
-// Stand-in for code-scanner's CodeScanner (not served by any registry): the camera is the picture file named by the system property "codescanner.frame", decoded with ZXing.
+// Stand-in for code-scanner's CodeScanner (not served by any registry): the camera is the picture file the system property "codescanner.frame" names, decoded with ZXing.
 package com.budiyev.android.codescanner;
 
 import android.content.Context;
@@ -11,8 +11,11 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class CodeScanner {
     /** System property naming the picture file the stand-in camera sees; unset: no frame, nothing decoded. */
@@ -38,18 +41,17 @@ public class CodeScanner {
     private void decodeFrame() {
         String path = System.getProperty(FRAME_PROPERTY);
         if (path == null || path.isEmpty() || decodeCallback == null) return;
-        Bitmap picture = BitmapFactory.decodeFile(path);
-        if (picture == null) return;
-        int width = picture.getWidth(), height = picture.getHeight();
-        int[] pixels = new int[width * height];
-        picture.getPixels(pixels, 0, width, 0, 0, width, height);
-        Result result;
-        try {
-            result = new MultiFormatReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
-        } catch (NotFoundException e) {
-            return;
+        try { // decodeByteArray: decodeFile needs java.io opened to Robolectric's native graphics
+            byte[] bytes = Files.readAllBytes(Paths.get(path));
+            Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (picture == null) return;
+            int w = picture.getWidth(), h = picture.getHeight();
+            int[] pixels = new int[w * h];
+            picture.getPixels(pixels, 0, w, 0, 0, w, h);
+            decodeCallback.onDecoded(new MultiFormatReader().decode(
+                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))));
+        } catch (IOException | NotFoundException e) {
+            // no readable picture, or no code in it: nothing decoded
         }
-        decodeCallback.onDecoded(result);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for code-scanner's CodeScannerView (not served by any registry): a plain frame where the camera picture would be.
+// Stand-in for code-scanner's CodeScannerView (not served by any registry): a plain frame.
 package com.budiyev.android.codescanner;
 
 import android.content.Context;

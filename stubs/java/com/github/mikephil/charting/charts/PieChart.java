@@ -1,18 +1,13 @@
-// Stand-in for MPAndroidChart's PieChart (not served by any registry): keeps the data it is given and draws one plain slice per entry with its label and value text.
+// Stand-in for MPAndroidChart's PieChart (not served by any registry): draws one plain slice per entry, in its colour, with its label and value text.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
+import android.graphics.*;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.data.PieData;
-import com.github.mikephil.charting.data.PieDataSet;
-import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.data.*;
 
 public class PieChart extends View {
     private final Description description = new Description();
@@ -24,11 +19,14 @@ public class PieChart extends View {
 
     public PieChart(Context context, AttributeSet attrs) { super(context, attrs); }
 
+    public PieData getData() { return data; }
+
     public void setData(PieData data) {
         this.data = data;
         invalidate();
     }
 
+    /** Kept but not drawn. */
     public Description getDescription() { return description; }
 
     public void setCenterText(CharSequence text) {
@@ -38,7 +36,6 @@ public class PieChart extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         if (data == null) return;
         PieDataSet set = data.getDataSet();
         float total = 0f;
@@ -70,12 +67,6 @@ public class PieChart extends View {
             paint.setColor(Color.BLACK);
             paint.setTextSize(14 * dp);
             canvas.drawText(centerText.toString(), cx, cy + 5 * dp, paint);
-        }
-        if (description.isEnabled() && description.getText() != null) {
-            paint.setColor(Color.DKGRAY);
-            paint.setTextSize(12 * dp);
-            paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description.getText(), getWidth() - 4 * dp, getHeight() - 4 * dp, paint);
         }
     }
 }

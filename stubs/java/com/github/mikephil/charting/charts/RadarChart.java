@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's RadarChart (not served by any registry): the app only declares one, so this is a plain, empty view that layouts can inflate.
+// Stand-in for MPAndroidChart's RadarChart (not served by any registry): a plain, empty view.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's ComponentBase (not served by any registry): the on/off switch axes, legend and description share.
+// Stand-in for MPAndroidChart's ComponentBase (not served by any registry): the on/off switch.
 package com.github.mikephil.charting.components;
 
 public class ComponentBase {

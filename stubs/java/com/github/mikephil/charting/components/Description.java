@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Description (not served by any registry): the chart's caption text.
+// Stand-in for MPAndroidChart's Description (not served by any registry): the caption text.
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {

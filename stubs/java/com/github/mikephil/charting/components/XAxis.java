@@ -1,13 +1,13 @@
-// Stand-in for MPAndroidChart's XAxis (not served by any registry): keeps the label formatter and whether labels sit above or below the bars.
+// Stand-in for MPAndroidChart's XAxis (not served by any registry): the formatter for the labels under the bars.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class XAxis extends ComponentBase {
-    public enum XAxisPosition { TOP, BOTTOM }
+    public enum XAxisPosition { BOTTOM }
 
     private ValueFormatter valueFormatter = new ValueFormatter();
-    private XAxisPosition position = XAxisPosition.TOP;
+    private XAxisPosition position = XAxisPosition.BOTTOM;
 
     public ValueFormatter getValueFormatter() { return valueFormatter; }
 
@@ -17,6 +17,6 @@ public class XAxis extends ComponentBase {
 
     public void setPosition(XAxisPosition position) { this.position = position; }
 
-    /** Each bar gets its own label in the stand-in, so the count is not needed. */
+    /** Each bar gets its own label here, so the count is not needed. */
     public void setLabelCount(int count) { }
 }

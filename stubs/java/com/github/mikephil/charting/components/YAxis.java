@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's YAxis (not served by any registry): keeps the axis minimum the bars start from (NaN: chosen from the data).
+// Stand-in for MPAndroidChart's YAxis (not served by any registry): the minimum the bars start from (NaN: from the data).
 package com.github.mikephil.charting.components;
 
 public class YAxis extends ComponentBase {

@@ -16,7 +16,6 @@ public class BarData {
 
     public List<IBarDataSet> getDataSets() { return dataSets; }
 
-    /** Gives every set this formatter. */
     public void setValueFormatter(ValueFormatter formatter) {
         for (IBarDataSet set : dataSets) set.setValueFormatter(formatter);
     }

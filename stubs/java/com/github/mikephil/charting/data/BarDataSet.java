@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's BarDataSet (not served by any registry): a labelled list of bars.
+// Stand-in for MPAndroidChart's BarDataSet (not served by any registry): a list of bars.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's DataSet (not served by any registry): entries with their colours and how their values are written.
+// Stand-in for MPAndroidChart's DataSet (not served by any registry): entries with their colours and value text settings.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -21,7 +21,6 @@ public abstract class DataSet<T extends Entry> {
 
     public void setColors(int... colors) { this.colors = colors.clone(); }
 
-    /** The colours repeat when there are more entries than colours. */
     public int getColor(int index) { return colors[index % colors.length]; }
 
     public int getValueTextColor() { return valueTextColor; }

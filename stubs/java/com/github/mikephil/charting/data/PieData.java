@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's PieData (not served by any registry): the one slice set a PieChart shows.
+// Stand-in for MPAndroidChart's PieData (not served by any registry): the slice set a PieChart shows.
 package com.github.mikephil.charting.data;
 
 public class PieData {

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's PieDataSet (not served by any registry): a labelled list of slices.
+// Stand-in for MPAndroidChart's PieDataSet (not served by any registry): a list of slices.
 package com.github.mikephil.charting.data;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's PieEntry (not served by any registry): one slice's value (kept as y) and label.
+// Stand-in for MPAndroidChart's PieEntry (not served by any registry): one slice: value (as y) and label.
 package com.github.mikephil.charting.data;
 
 public class PieEntry extends Entry {

@@ -1,8 +1,7 @@
-// Stand-in for MPAndroidChart's ValueFormatter (not served by any registry): turns a value into the text drawn for it.
+// Stand-in for MPAndroidChart's ValueFormatter (not served by any registry): the text drawn for a value.
 package com.github.mikephil.charting.formatter;
 
 public class ValueFormatter {
-    /** Whole numbers without a decimal part, others as Java prints them. */
     public String getFormattedValue(float value) {
         return value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
     }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's ColorTemplate (not served by any registry): two ready colour lists (this stand-in's own picks).
+// Stand-in for MPAndroidChart's ColorTemplate (not served by any registry): two colour lists (own picks).
 package com.github.mikephil.charting.utils;
 
 public final class ColorTemplate {

@@ -1,4 +1,4 @@
-// Stand-in for Play Core's AppUpdateInfo (not served by any registry): the store's answer about an update.
+// Stand-in for Play Core's AppUpdateInfo (not served by any registry): the store's answer.
 package com.google.android.play.core.appupdate;
 
 public class AppUpdateInfo {
@@ -6,6 +6,5 @@ public class AppUpdateInfo {
 
     AppUpdateInfo(int updateAvailability) { this.updateAvailability = updateAvailability; }
 
-    /** One of UpdateAvailability's constants. */
     public int updateAvailability() { return updateAvailability; }
 }

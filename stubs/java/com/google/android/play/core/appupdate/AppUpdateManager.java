@@ -1,4 +1,4 @@
-// Stand-in for Play Core's AppUpdateManager (not served by any registry): asks the stand-in store, whose answer AppUpdateManagerFactory.setAnswer sets.
+// Stand-in for Play Core's AppUpdateManager (not served by any registry): asks the stand-in store (see AppUpdateManagerFactory.setAnswer).
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Play Core's AppUpdateManagerFactory (not served by any registry): makes managers of a stand-in store that answers "no update available" unless a test calls setAnswer.
+// Stand-in for Play Core's AppUpdateManagerFactory (not served by any registry): a stand-in store answering "no update available" unless a test calls setAnswer.
 package com.google.android.play.core.appupdate;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Play Core's Task (not served by any registry): an already finished answer, handed to listeners on the main thread.
+// Stand-in for Play Core's Task (not served by any registry): a finished answer, handed to listeners via the main looper.
 package com.google.android.play.core.tasks;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for Play Core's AppUpdateType (not served by any registry): the kind of update flow asked for.
+// Stand-in for Play Core's AppUpdateType (not served by any registry): the update flow kinds used.
 package com.google.android.play.core.install.model;
 
 public final class AppUpdateType {
