@@ -3,9 +3,13 @@ package torbelor.scangrid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -31,8 +35,15 @@ public final class Harness {
         // A new Application each test: the Retrofit that ApiClient cached for the last one is dropped.
         Field retrofit = NetworkUtils.ApiClient.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);
-        retrofit.set(NetworkUtils.ApiClient.INSTANCE, null);
+        retrofit.set(null, null);
         NetworkUtils.ApiClient.INSTANCE.setOkHttpClient(client);
+        // Retrofit answers on the main looper on a device (Dalvik); on this JVM it would use OkHttp's threads.
+        retrofit.set(null, NetworkUtils.ApiClient.INSTANCE.getClient().newBuilder()
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
+        // FileProvider keeps the storage roots of the first test's Application.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return server;
     }
 

@@ -91,7 +91,7 @@ class CriticalObservationAdapter(
             holder.area.text = networkUtils.checkDataIfNull(qosCriticalObservations.areaId?.get("name")).toString()
             holder.txtComment.text = networkUtils.checkDataIfNull(qosCriticalObservations.comments).toString()
             val createdDate = simpleDateFormat.parse(networkUtils.checkDataIfNull(qosCriticalObservations.createdAt).toString())
-            holder.createdAt.text = targetDateFormat.format(createdDate)
+            holder.createdAt.text = createdDateFormat.format(createdDate)
             val targetDate = simpleDateFormat.parse(networkUtils.checkDataIfNull(qosCriticalObservations.targetDate).toString())
             holder.targetDate.text = targetDateFormat.format(targetDate)
             holder.cardView.visibility = CardView.VISIBLE
