@@ -13,10 +13,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 public class CodeScanner {
     /** System property naming the picture file the stand-in camera sees; unset: no frame, nothing decoded. */
     public static final String FRAME_PROPERTY = "codescanner.frame";
@@ -41,17 +37,16 @@ public class CodeScanner {
     private void decodeFrame() {
         String path = System.getProperty(FRAME_PROPERTY);
         if (path == null || path.isEmpty() || decodeCallback == null) return;
-        try { // decodeByteArray: decodeFile needs java.io opened to Robolectric's native graphics
-            byte[] bytes = Files.readAllBytes(Paths.get(path));
-            Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            if (picture == null) return;
-            int w = picture.getWidth(), h = picture.getHeight();
-            int[] pixels = new int[w * h];
-            picture.getPixels(pixels, 0, w, 0, 0, w, h);
+        Bitmap picture = BitmapFactory.decodeFile(path);
+        if (picture == null) return;
+        int w = picture.getWidth(), h = picture.getHeight();
+        int[] pixels = new int[w * h];
+        picture.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
             decodeCallback.onDecoded(new MultiFormatReader().decode(
                     new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))));
-        } catch (IOException | NotFoundException e) {
-            // no readable picture, or no code in it: nothing decoded
+        } catch (NotFoundException e) {
+            // no code in the picture: nothing decoded
         }
     }
 }
