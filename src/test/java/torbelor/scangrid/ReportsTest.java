@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,9 +135,22 @@ public class ReportsTest {
         Harness.await(() -> rv.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals(List.of("S0001-BOS1", "Correct: Check 1", "R. Singh", "Open", "North Plant Expansion", "Boiler House", "Remark 1"),
+        assertEquals(List.of("S0001-BOS1", "Correct: Check 1", "R. Singh", "Open", "North Plant Expansion", "Boiler House", "Remark 1", "Acme Builders"),
                 texts(rv.getChildAt(0), R.id.text_title, R.id.text_action_plan, R.id.text_responsibleContactPerson,
-                        R.id.text_status, R.id.text_projectName, R.id.text_area, R.id.text_comment));
+                        R.id.text_status, R.id.text_projectName, R.id.text_area, R.id.text_comment, R.id.text_vendorName));
+    }
+
+    @Test
+    public void pickedDatesSurviveRecreation() {
+        // Leave shows the picked day in its start field, critical observations in the end field.
+        List<Class<? extends Activity>> types = List.of(LeavesActivity.class, CriticalObservationActivity.class);
+        int[] fields = {R.id.tvStartDate, R.id.tvEndDate};
+        for (int i = 0; i < 2; i++) {
+            group(BOS);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(types.get(i), new Intent(RuntimeEnvironment.getApplication(), types.get(i))).setup();
+            pickDay(c.get(), fields[i], -3);
+            assertEquals(day(-3), text(c.recreate().get(), fields[i]));
+        }
     }
 
     @Test

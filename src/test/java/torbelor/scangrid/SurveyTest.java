@@ -111,6 +111,7 @@ public class SurveyTest {
         answer(a, 0, 0);
         answer(a, 1, 1);
         answer(a, 2, 0);
+        assertEquals("Equipment", text(row(a, FORM, 2), R.id.category));
         next(a);
         assertEquals("You have selected U/C for question no. 2 but haven't provided remark", toast());
         assertEquals(2, shown(a));

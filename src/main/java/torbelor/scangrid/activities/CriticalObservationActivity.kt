@@ -3,7 +3,6 @@ package torbelor.scangrid.activities
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.Button
 import android.widget.DatePicker
@@ -178,8 +177,8 @@ class CriticalObservationActivity : AppCompatActivity(), SupportedDatePickerDial
         view.text = dateStr
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Stored under the key that loadState casts back to Calendar.
         outState.putSerializable(CURRENT_DATE_KEY, currentDate)
     }

@@ -3,7 +3,6 @@ package torbelor.scangrid.activities
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -198,8 +197,8 @@ class LeavesActivity : AppCompatActivity(), SupportedDatePickerDialog.OnDateSetL
     /**
      * Saves currentDate under the key that loadState reads back as a Calendar.
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putSerializable(CURRENT_DATE_KEY, currentDate)
     }
 

@@ -2,7 +2,6 @@ package torbelor.scangrid.activities
 
 import android.content.Context
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -121,8 +120,8 @@ class SafeUnsafeActivity : AppCompatActivity() {
     /**
      * Stores currentDate under the same key that loadState reads.
      */
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putSerializable(CURRENT_DATE_KEY, currentDate)
     }
 }

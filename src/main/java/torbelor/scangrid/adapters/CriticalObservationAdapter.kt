@@ -70,6 +70,7 @@ class CriticalObservationAdapter(
             holder.txtActionPlan.text = networkUtils.checkDataIfNull(bosCriticalObservations.actionPlan).toString()
             holder.responsibleContactPerson.text = networkUtils.checkDataIfNull(bosCriticalObservations.responsibleContractor).toString()
             holder.txtStatus.text = networkUtils.checkDataIfNull(bosCriticalObservations.status).toString()
+            holder.vendorName.text = networkUtils.checkDataIfNull(bosCriticalObservations.vendorName).toString()
             // A null projectID or areaId gives null here rather than throwing.
             holder.projectName.text = networkUtils.checkDataIfNull(bosCriticalObservations.projectID?.get("name")).toString()
             holder.area.text = networkUtils.checkDataIfNull(bosCriticalObservations.areaId?.get("name")).toString()
@@ -87,6 +88,7 @@ class CriticalObservationAdapter(
             holder.txtActionPlan.text = networkUtils.checkDataIfNull(qosCriticalObservations.actionPlan).toString()
             holder.responsibleContactPerson.text = networkUtils.checkDataIfNull(qosCriticalObservations.responsibleContractor).toString()
             holder.txtStatus.text = networkUtils.checkDataIfNull(qosCriticalObservations.status).toString()
+            holder.vendorName.text = networkUtils.checkDataIfNull(qosCriticalObservations.vendorName).toString()
             holder.projectName.text = networkUtils.checkDataIfNull(qosCriticalObservations.projectID?.get("name")).toString()
             holder.area.text = networkUtils.checkDataIfNull(qosCriticalObservations.areaId?.get("name")).toString()
             holder.txtComment.text = networkUtils.checkDataIfNull(qosCriticalObservations.comments).toString()

@@ -144,8 +144,7 @@ class SurveyFormAdapter(
             remarks.setText(surveyQuestion.remarkGiven)
             if (surveyQuestion.category != null) {
                 val category = itemView.findViewById<TextView>(R.id.category)
-                if (position == mDataset.size - 1) {
-                } else if (position == 0) {
+                if (position == 0) {
                     category.visibility = View.VISIBLE
                     category.text = surveyQuestion.category
                 } else if (!mDataset[position - 1].category
