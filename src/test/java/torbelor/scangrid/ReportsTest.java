@@ -143,14 +143,8 @@ public class ReportsTest {
     @Test
     public void pickedDatesSurviveRecreation() {
         // Leave shows the picked day in its start field, critical observations in the end field.
-        List<Class<? extends Activity>> types = List.of(LeavesActivity.class, CriticalObservationActivity.class);
-        int[] fields = {R.id.tvStartDate, R.id.tvEndDate};
-        for (int i = 0; i < 2; i++) {
-            group(BOS);
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(types.get(i), new Intent(RuntimeEnvironment.getApplication(), types.get(i))).setup();
-            pickDay(c.get(), fields[i], -3);
-            assertEquals(day(-3), text(c.recreate().get(), fields[i]));
-        }
+        assertPickedDayKept(controller(LeavesActivity.class, 0), R.id.tvStartDate);
+        assertPickedDayKept(controller(CriticalObservationActivity.class, BOS), R.id.tvEndDate);
     }
 
     @Test
@@ -208,8 +202,18 @@ public class ReportsTest {
 
     /** Starts a screen as the drawer does: the chosen group saved, no extras. */
     private <T extends Activity> T start(Class<T> type, int group) {
+        return controller(type, group).get();
+    }
+
+    private <T extends Activity> ActivityController<T> controller(Class<T> type, int group) {
         group(group);
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup();
+    }
+
+    /** Picks a day in field, recreates the screen, and expects the field to show that day again. */
+    private static void assertPickedDayKept(ActivityController<?> c, int field) {
+        pickDay(c.get(), field, -3);
+        assertEquals(day(-3), text(c.recreate().get(), field));
     }
 
     private void group(int group) {
