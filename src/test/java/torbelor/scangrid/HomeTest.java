@@ -33,11 +33,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -216,6 +218,24 @@ public class HomeTest {
         assertEquals(Uri.parse("content://torbelor.scangrid.fileprovider/cache/app.apk"), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/app.apk", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(apk);
+            ex.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cut.start();
+        DownloadTask broken = new DownloadTask();
+        broken.execute(new DownloadModel(new URL("http://127.0.0.1:" + cut.getAddress().getPort() + "/app.apk"), "app.apk", "downloads"));
+        try {
+            broken.get(10, TimeUnit.SECONDS);
+        } finally {
+            cut.stop(0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -180,6 +180,20 @@ public class ReportsTest {
         a.findViewById(R.id.submitLeavesButton).performClick();
         assertEquals("Start is after end date.", ShadowToast.getTextOfLatestToast());
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        try {
+            LeavesActivity persian = start(LeavesActivity.class, 0);
+            pickDay(persian, R.id.tvEndDate, 1);
+            persian.findViewById(R.id.submitLeavesButton).performClick();
+            assertNotEquals(View.VISIBLE, persian.findViewById(R.id.progressBar).getVisibility());
+            CriticalObservationActivity report = start(CriticalObservationActivity.class, BOS);
+            report.findViewById(R.id.checkButton).performClick();
+            assertNotEquals(View.VISIBLE, report.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,7 +90,7 @@ public class SessionTest {
     @Test
     public void employeeSignsInWithSso() throws Exception {
         IntroActivity intro = intro();
-        WebViewActivity web = sso(intro, "?code=SSO-CODE-2001");
+        WebViewActivity web = sso(intro, "?code=SSO-CODE-2001").get();
         Harness.await(web::isFinishing);
         handBack(intro, web);
         assertSignedIn(intro, Constants.PG_EMPLOYEE, "T2001", "ravi.kumar@scangrid.example", "e-2001");
@@ -98,13 +99,14 @@ public class SessionTest {
     @Test
     public void ssoDeniedOrUnreachableShowsDialog() throws Exception {
         IntroActivity intro = intro();
-        WebViewActivity web = sso(intro, "?error=access_denied&error_description=Not+in+group");
+        ActivityController<WebViewActivity> web = sso(intro, "?error=access_denied&error_description=Not+in+group");
         AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("401 : Access Denied", shadowOf(denied).getTitle().toString());
         denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(started(IntroActivity.class));
-        assertTrue(web.isFinishing());
+        assertTrue(web.get().isFinishing());
+        web.destroy();
 
         Harness.server.stop();
         sso(intro, "?code=SSO-CODE-2001");
@@ -255,10 +257,10 @@ public class SessionTest {
     }
 
     /** Opens the sign-in page and plays the sign-in service: it redirects to the app's redirect URI. */
-    private static WebViewActivity sso(IntroActivity intro, String query) {
+    private static ActivityController<WebViewActivity> sso(IntroActivity intro, String query) {
         intro.findViewById(R.id.mLoginButton).performClick();
-        WebViewActivity web = open(WebViewActivity.class);
-        WebView view = web.findViewById(R.id.mWebview);
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup();
+        WebView view = web.get().findViewById(R.id.mWebview);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, BuildConfig.redirectUri + query);
         return web;
     }

@@ -12,6 +12,7 @@ import android.content.pm.*;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.*;
 import android.provider.MediaStore;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.*;
 import torbelor.scangrid.activities.SurveyActivity;
 import torbelor.scangrid.objects.*;
 import torbelor.scangrid.threads.NetworkUtils;
+import torbelor.scangrid.threads.UploadImageFileCallback;
 import torbelor.scangrid.threads.pojo.JobIdQueryResponseObject;
 import torbelor.scangrid.utils.Constants;
 
@@ -92,6 +94,9 @@ public class SurveyTest {
         assertEquals("Choose atleast one survey", toast());
         assertEquals(1, shown(a));
         row(a, R.id.recycler_view_survey_options, 1).findViewById(R.id.checkBox_select).performClick();
+        RecyclerView options = a.findViewById(R.id.recycler_view_survey_options);
+        ((RecyclerView.Adapter) options.getAdapter()).bindViewHolder(options.findViewHolderForAdapterPosition(1), 1);
+        assertTrue(((CheckBox) row(a, R.id.recycler_view_survey_options, 1).findViewById(R.id.checkBox_select)).isChecked());
         a.findViewById(R.id.start_survey).performClick();
         assertEquals(3, shown(a));
         assertEquals("QOS - Quality Observation Survey", text(current(a), R.id.survey_form_header));
@@ -137,7 +142,8 @@ public class SurveyTest {
         File saved = photo(a, 1);
         assertEquals(NetworkUtils.INSTANCE.getFileId(NetworkUtils.KEY_FILE_ID, a) + "BOS2.jpg", saved.getName());
         assertTrue(saved.getAbsolutePath().endsWith("Pictures/scangrid/" + saved.getName()));
-        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+        Bitmap upright = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(List.of(240, 320), List.of(upright.getWidth(), upright.getHeight()));
         SurveyQuestion q = job().getSurveyList().get(0).surveyQuestions.get(1);
         assertEquals(saved.getAbsolutePath(), q.imgLocalPath);
         assertTrue(q.imgStatus);
@@ -169,6 +175,10 @@ public class SurveyTest {
         Harness.await(() -> !saved.exists());
         assertTrue(Harness.server.uploadDir().resolve(saved.getName()).toFile().exists());
         assertFalse(progress.isShowing());
+        File kept = new File(NetworkUtils.INSTANCE.getFilePath(), "kept.jpg");
+        assertTrue(kept.createNewFile());
+        new UploadImageFileCallback((ProgressDialog) progress).onFinish(new String[]{"", "<html>Bad gateway</html>", "{\"response\":{\"name\":\"kept.jpg\"}}"});
+        assertFalse(kept.exists());
         a.onBackPressed();
         assertEquals("Do you want to go back ? ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         a.findViewById(R.id.btn_survey_done).performClick();
@@ -296,6 +306,9 @@ public class SurveyTest {
         try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
+        ExifInterface exif = new ExifInterface(new File(a.getExternalCacheDir(), out.getLastPathSegment()).getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         shadowOf(a).receiveResult(shot, Activity.RESULT_OK, new Intent());
         String id = NetworkUtils.INSTANCE.getFileId(NetworkUtils.KEY_FILE_ID, a);
         return new File(NetworkUtils.INSTANCE.getFilePath(), id + job().getSurveyList().get(0).surveyQuestions.get(question).question_id + ".jpg").getAbsoluteFile();

@@ -133,6 +133,7 @@ public class NavigationListAdapter extends BaseExpandableListAdapter {
         // This block must stay after the hasChild block. A new cart-budget header hides the
         // indicator even when it has children, overriding the VISIBLE set above.
         if (headerModel.isNew()) {
+            isNew.setBackgroundResource(0);
             if (headerModel.isCartBudget()) {
                 groupIndicator.setVisibility(View.GONE);
                 if (headerModel.getIndicatorResource() != -1) {

@@ -14,11 +14,11 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.ibotta.android.support.pickerdialogs.SupportedDatePickerDialog
 
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -116,7 +116,7 @@ class CriticalObservationActivity : AppCompatActivity(), SupportedDatePickerDial
                 NetworkUtils.fetchCriticalObservation(this, criticalObs)
 
             }
-        } catch (exp: ParseException) {
+        } catch (exp: DateTimeParseException) {
             exp.stackTrace
         }
     }

@@ -89,10 +89,10 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     /**
-     * If any of the six keys is absent, getString throws before apply(). Nothing is saved, and
-     * key_logged_in_success stays unset.
+     * If any of the six keys is absent, getString throws before apply(). Nothing is saved,
+     * key_logged_in_success stays unset, and the exception reaches the caller.
      */
-    private void saveSession(JSONObject msg) {
+    private void saveSession(JSONObject msg) throws JSONException {
         SharedPreferences.Editor edit = pref.edit();
 
         try {
@@ -109,6 +109,7 @@ public class IntroActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -17,11 +17,11 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.ibotta.android.support.pickerdialogs.SupportedDatePickerDialog
 
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -145,7 +145,7 @@ class LeavesActivity : AppCompatActivity(), SupportedDatePickerDialog.OnDateSetL
                 val token = (application as MyApplication).getToken()
                 NetworkUtils.submitLeaves(this, token, LeavesRequest(emailId!!, selectedItem, startDate, endDate))
             }
-        } catch (exp: ParseException) {
+        } catch (exp: DateTimeParseException) {
             exp.stackTrace
         }
     }

@@ -259,6 +259,7 @@ class SurveyActivity : AppCompatActivity() {
                 fOut.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return null
             }
 
             galleryAddPic(this, savedImagePath, imageFileName)

@@ -141,7 +141,7 @@ public class WebViewActivity extends AppCompatActivity{
 
             dialog.cancel();
             startActivity(new Intent(context, IntroActivity.class));
-            onDestroy();
+            finish();
         });
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();

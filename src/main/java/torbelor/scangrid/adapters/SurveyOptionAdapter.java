@@ -65,6 +65,7 @@ public class SurveyOptionAdapter extends RecyclerView.Adapter<SurveyOptionAdapte
         holder.checkBox.setTag(list.get(position));
 
         holder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
+            data.setSelected(b);
 
             if (b){
                 // The position is fixed at bind time. It must index the same survey in

@@ -181,7 +181,8 @@ public object NetworkUtils {
             override fun onResponse(call: Call<EmpAuthResponse>, response: Response<EmpAuthResponse>) {
                 System.out.print("here .... ")
                 // Only a 200 with a non-empty token completes login. Any other status, or an empty
-                // token, leaves this activity open without a message.
+                // token, shows the same dialog as a transport failure.
+                if (response.code() != 200 || response.body()?.token.isNullOrEmpty()) return onFailure(call, Throwable(response.message()))
                 if (response.code() == 200) {
                     if(!response.body()?.token.isNullOrEmpty()){
                         try {
@@ -216,9 +217,9 @@ public object NetworkUtils {
 
             override fun onFailure(call: Call<EmpAuthResponse>, t: Throwable) {
                 t.printStackTrace()
-                Log.d("SCANGRID", t.message!!)
-                // Only a transport failure shows the unauthorised dialog. Pressing OK closes this
-                // activity as well.
+                Log.d("SCANGRID", t.message.toString())
+                // A transport failure or a refused code shows the unauthorised dialog. Pressing OK
+                // closes this activity as well.
                 val dialog = AlertDialog.Builder(webViewActivity)
                 dialog.setTitle("Unauthorised")
                 dialog.setMessage(webViewActivity.resources.getString(R.string.unauthorised_access))
@@ -1212,12 +1213,12 @@ public object NetworkUtils {
         fileUploader.uploadFiles("api/public/upload",
             "file",
             filesToUpload.toTypedArray(),
-            UploadProgressListener(pDialog),
+            UploadProgressListener(pDialog, filesToUpload.size),
             (context.application as MyApplication).getToken()
         )
     }
 
-    internal class UploadProgressListener(private val pDialog: ProgressDialog) :
+    internal class UploadProgressListener(private val pDialog: ProgressDialog, private val fileCount: Int) :
         FileUploader.FileUploaderCallback {
         override fun onError() {
             hideProgress(pDialog)
@@ -1238,7 +1239,7 @@ public object NetworkUtils {
             updateProgress(
                 currentpercent,
                 "BOS / QOS snap uploading ...",
-                "Uploading$filenumber of $totalpercent files ...",
+                "Uploading $filenumber of $fileCount files ...",
                 pDialog
             )
         }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.util.Log
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import torbelor.scangrid.threads.pojo.ImageUploadResponse
 import torbelor.scangrid.utils.FileUploader
@@ -15,21 +16,25 @@ class UploadImageFileCallback(private val pDialog: ProgressDialog) : FileUploade
     }
 
     /**
-     * Gson throws on a malformed response string, and then no uploaded files are deleted.
+     * A response that is empty or not JSON is skipped; the files named by the others are deleted.
      */
     override fun onFinish(responses: Array<out String>) {
         NetworkUtils.hideProgress(pDialog)
 
-        var imageUploadResponse:ImageUploadResponse
+        var imageUploadResponse:ImageUploadResponse?
         val parsedImageUploadResponse = arrayListOf<ImageUploadResponse>()
         val gson = Gson()
 
         for (index in 0 until responses.size) {
             Log.e("RESPONSE $index", responses[index])
-            imageUploadResponse = gson.fromJson(responses[index], ImageUploadResponse::class.java)
-            parsedImageUploadResponse.add(imageUploadResponse)
+            imageUploadResponse = try {
+                gson.fromJson(responses[index], ImageUploadResponse::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
+            if (imageUploadResponse != null) parsedImageUploadResponse.add(imageUploadResponse)
         }
-        // Runs only once every response has parsed; the list keeps the order of responses.
+        // The list keeps the order of the responses that parsed.
         NetworkUtils.deleteUploadedFiles(parsedImageUploadResponse)
     }
 

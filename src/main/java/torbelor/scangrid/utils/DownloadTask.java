@@ -88,7 +88,9 @@ public class DownloadTask extends AsyncTask<DownloadModel, String, String> {
             return mFilePath;
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
+            // A partial file is not handed to the installer.
+            mFilePath = null;
         }
 
         return mFilePath;
@@ -103,6 +105,7 @@ public class DownloadTask extends AsyncTask<DownloadModel, String, String> {
 
     @Override
     protected void onPostExecute(String filePath) {
+        if (filePath == null) return;
         File file = new File(filePath);
 
         try {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,12 +32,18 @@ public class FileUploader {
         void onError();
 
         /**
-         * Gets the server's raw answers, one per file. By default they are parsed and passed on.
+         * Gets the server's raw answers, one per file. By default those that parse as JSON are
+         * passed on.
          */
         default void onFinish(String[] responses) {
             ArrayList<ImageUploadResponse> parsed = new ArrayList<>();
             for (String response : responses) {
-                parsed.add(new Gson().fromJson(response, ImageUploadResponse.class));
+                try {
+                    ImageUploadResponse answer = new Gson().fromJson(response, ImageUploadResponse.class);
+                    if (answer != null) parsed.add(answer);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
             }
             onFinish(parsed);
         }
