@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.*;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -101,7 +103,7 @@ public class SurveyTest {
         assertEquals(3, shown(a));
         assertEquals("QOS - Quality Observation Survey", text(current(a), R.id.survey_form_header));
 
-        SurveyActivity unknown = open("J9999");
+        SurveyActivity unknown = open("J9999").get();
         Harness.await(unknown::isFinishing);
         assertEquals("Invalid QR Code or Server Error", toast());
     }
@@ -137,8 +139,13 @@ public class SurveyTest {
 
     @Test
     public void j10_cameraPhotoIsSavedForItsQuestion() throws Exception {
-        SurveyActivity a = load("J1001");
+        ActivityController<SurveyActivity> screen = open("J1001");
+        SurveyActivity a = load(screen);
         choose(a, 0);
+        Configuration turned = new Configuration(a.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        assertSame(a, screen.get());
         File saved = photo(a, 1);
         assertEquals(NetworkUtils.INSTANCE.getFileId(NetworkUtils.KEY_FILE_ID, a) + "BOS2.jpg", saved.getName());
         assertTrue(saved.getAbsolutePath().endsWith("Pictures/scangrid/" + saved.getName()));
@@ -314,14 +321,18 @@ public class SurveyTest {
         return new File(NetworkUtils.INSTANCE.getFilePath(), id + job().getSurveyList().get(0).surveyQuestions.get(question).question_id + ".jpg").getAbsoluteFile();
     }
 
-    private static SurveyActivity open(String jobId) {
+    private static ActivityController<SurveyActivity> open(String jobId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class)
                 .setAction(Constants.GET_JOB_DATA).putExtra(Constants.JOB_ID, jobId);
-        return Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SurveyActivity.class, intent).setup();
     }
 
     private static SurveyActivity load(String jobId) throws Exception {
-        SurveyActivity a = open(jobId);
+        return load(open(jobId));
+    }
+
+    private static SurveyActivity load(ActivityController<SurveyActivity> screen) throws Exception {
+        SurveyActivity a = screen.get();
         Harness.await(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return a;
     }
