@@ -182,7 +182,10 @@ public object NetworkUtils {
                 System.out.print("here .... ")
                 // Only a 200 with a non-empty token completes login. Any other status, or an empty
                 // token, shows the same dialog as a transport failure.
-                if (response.code() != 200 || response.body()?.token.isNullOrEmpty()) return onFailure(call, Throwable(response.message()))
+                if (response.code() != 200 || response.body()?.token.isNullOrEmpty()) {
+                    onFailure(call, Throwable(response.message()))
+                    return
+                }
                 if (response.code() == 200) {
                     if(!response.body()?.token.isNullOrEmpty()){
                         try {
