@@ -249,7 +249,11 @@ public class SessionTest {
     }
 
     private static <T extends Activity> T open(Class<T> c) {
-        return Robolectric.buildActivity(c, Objects.requireNonNull(started(c), c.getSimpleName() + " not started")).setup().get();
+        return launch(c).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> launch(Class<T> c) {
+        return Robolectric.buildActivity(c, Objects.requireNonNull(started(c), c.getSimpleName() + " not started")).setup();
     }
 
     private static IntroActivity intro() {
@@ -259,7 +263,7 @@ public class SessionTest {
     /** Opens the sign-in page and plays the sign-in service: it redirects to the app's redirect URI. */
     private static ActivityController<WebViewActivity> sso(IntroActivity intro, String query) {
         intro.findViewById(R.id.mLoginButton).performClick();
-        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, started(WebViewActivity.class)).setup();
+        ActivityController<WebViewActivity> web = launch(WebViewActivity.class);
         WebView view = web.get().findViewById(R.id.mWebview);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, BuildConfig.redirectUri + query);
         return web;
