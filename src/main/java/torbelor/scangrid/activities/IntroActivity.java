@@ -1,5 +1,6 @@
 package torbelor.scangrid.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class IntroActivity extends AppCompatActivity {
 
         new PlayStoreUpdateCheckTask(this);
 
-        pref = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
+        pref = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         boolean isLoggedInSuccess = pref.getBoolean("key_logged_in_success", false);
 
         // The token is stored in the application object before MainActivity starts.
@@ -84,7 +85,7 @@ public class IntroActivity extends AppCompatActivity {
                 }
             }
 
-            Log.d("SCANGRID", "Login result received");
+            Log.d(Constants.TAG, "Login result received");
         }
     }
 

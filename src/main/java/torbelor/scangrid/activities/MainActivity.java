@@ -53,9 +53,9 @@ public class MainActivity extends AppCompatActivity {
         // Firebase is initialised before any later step here can use it.
         FirebaseApp.initializeApp(this);
 
-        new File("sdcard/Pictures/scangrid").mkdirs();
+        new File("sdcard/Pictures/" + Constants.PICTURE_DIR).mkdirs();
 
-        Log.d("SCANGRID", "InDebugMode : " + Utils.InDebugMode());
+        Log.d(Constants.TAG, "InDebugMode : " + Utils.InDebugMode());
 
         mContext = getApplicationContext();
         PermissionUtils.getInstance().initialize(this);
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Reads the session saved by IntroActivity. Missing keys become empty strings, so
         // _user_type is never null when compared below.
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         email = preferences.getString("key_user_email", "");
         token = preferences.getString("key_user_token", "");
         role = preferences.getString("key_user_role", "");
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Only "PG_EMPLOYEE", in any letter case, gets the employee menu. Every other value,
         // including an empty one, gets the vendor menu.
-        if (_user_type.equalsIgnoreCase("PG_EMPLOYEE")) {
+        if (_user_type.equalsIgnoreCase(Constants.PG_EMPLOYEE)) {
             setNavMenuForEmployee(listView, drawer);
         } else {
             setNavMenuForVendor(listView, drawer);
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
                             break;
                         case 4:
 
-                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
+                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
                             // Logout clears every preference, including key_logged_in_success, so
                             // IntroActivity shows the login buttons again. finish() keeps Back
                             // from returning here.
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
                             break;
 
                         case 5:
-                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
+                            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
                             sharedPreferences.edit().clear().apply();
                             Intent login = new Intent(MainActivity.this, IntroActivity.class);
                             startActivity(login);
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setPositionDetails(int groupPosition, int childPosition, long id) {
         //Save the selected group and child positions for the report screens.
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("key_groupPosition", groupPosition);
         editor.putInt("key_childPosition", childPosition);

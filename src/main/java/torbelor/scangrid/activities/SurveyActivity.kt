@@ -34,6 +34,7 @@ import torbelor.scangrid.adapters.SurveyFormAdapter
 import torbelor.scangrid.objects.Survey
 import torbelor.scangrid.threads.NetworkUtils
 import torbelor.scangrid.utils.AnimationUtils
+import torbelor.scangrid.utils.Constants
 import torbelor.scangrid.utils.fixRotation
 
 /**
@@ -78,13 +79,13 @@ class SurveyActivity : AppCompatActivity() {
         rlItems = findViewById(R.id.rl_items)
         val intent = intent
         val action = intent.action
-        if (action != null && action == "GET_JOB_DATA") {
+        if (action != null && action == Constants.GET_JOB_DATA) {
             val intent2 = intent
             val bundle: Bundle? = intent2.extras
             var jobId: String? = null
             if (bundle != null) {
                 // An absent JOB_ID gives an empty string. With no extras at all, jobId stays null.
-                jobId = bundle.getString("JOB_ID", "")
+                jobId = bundle.getString(Constants.JOB_ID, "")
             }
             val sfh = SurveyFormHandler()
             sfh.createRequest(this, viewAnimatorMain, jobId, cameraListener)
@@ -230,7 +231,7 @@ class SurveyActivity : AppCompatActivity() {
     fun createTempImageFile(context: Context): File {
         // The prefix is file id + question id + "_", and createTempFile appends random digits and
         // ".jpg", giving for example "F17_8342.jpg".
-        val imageFileName = NetworkUtils.getFileId("file_id", this) + pos?.let { surveyData?.surveyQuestions?.get(it)?.question_id } + "_"
+        val imageFileName = NetworkUtils.getFileId(NetworkUtils.KEY_FILE_ID, this) + pos?.let { surveyData?.surveyQuestions?.get(it)?.question_id } + "_"
         // Location where this temp image is saved.
         val storageDir = context.externalCacheDir
         // Create temp image file.
@@ -241,7 +242,7 @@ class SurveyActivity : AppCompatActivity() {
         var savedImagePath: String? = null
         // The same stem without the random part, so each question keeps one file and a retake
         // overwrites it.
-        val imageFileName = NetworkUtils.getFileId("file_id", this) + pos?.let { surveyData?.surveyQuestions?.get(it)?.question_id } + ".jpg"
+        val imageFileName = NetworkUtils.getFileId(NetworkUtils.KEY_FILE_ID, this) + pos?.let { surveyData?.surveyQuestions?.get(it)?.question_id } + ".jpg"
         val storageDir = NetworkUtils.getFilePath()
         var success = true
         if (!storageDir.exists()) {
@@ -255,7 +256,7 @@ class SurveyActivity : AppCompatActivity() {
             try {
                 val fOut = FileOutputStream(imageFile)
                 // Quality 5 on the 0–100 JPEG scale.
-                image.compress(Bitmap.CompressFormat.JPEG, 5, fOut)
+                image.compress(Bitmap.CompressFormat.JPEG, Constants.IMAGE_COMPRESSION, fOut)
                 fOut.close()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -27,7 +27,7 @@ public class SurveyFormHandler {
     private View jobDetailsView;
     private ProgressBar mProgressBar;
     public SurveyResponse mSurveyResponse;
-    private String formCtx = "eBOS";
+    private String formCtx = Constants.EBOS;
     Button mButton;
     private String email, token, role, _id;
 
@@ -79,7 +79,7 @@ public class SurveyFormHandler {
                 }
             });
         } else {
-            Log.d("SCANGRID", "Got new broadcast when survey is locked");
+            Log.d(Constants.TAG, "Got new broadcast when survey is locked");
         }
 
     }

@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import torbelor.scangrid.R;
 import torbelor.scangrid.threads.NetworkUtils;
+import torbelor.scangrid.utils.Constants;
 
 /**
  * Hosts the sign-in page. It posts an OAuth2 authorization request and watches each redirect for a
@@ -78,9 +79,9 @@ public class WebViewActivity extends AppCompatActivity{
         String postparams = clientId+ responseType+redirectUrl+ scopes + state + adapterId;
         String baseUrl = "https://fedauth.example/as/authorization.oauth2";
 
-        Log.d("SCANGRID", "\n\n\n\n\n=====PING LOGIN=====\n\n\n\n\n");
-        Log.d("SCANGRID", baseUrl);
-        Log.d("SCANGRID", postparams);
+        Log.d(Constants.TAG, "\n\n\n\n\n=====PING LOGIN=====\n\n\n\n\n");
+        Log.d(Constants.TAG, baseUrl);
+        Log.d(Constants.TAG, postparams);
 
         // The string is sent as a form POST body. There "+" decodes as a space, so the scope reads
         // "openid profile pingid".

@@ -195,7 +195,7 @@ public object NetworkUtils {
                             userDetails.put("key_username", response.body()?.t_no)
                             // The user type distinguishes employee logins from the vendor path,
                             // which writes "PG_VENDOR" under the same keys.
-                            userDetails.put("key_user_type", "PG_EMPLOYEE")
+                            userDetails.put("key_user_type", Constants.PG_EMPLOYEE)
                             userDetails.put("key_user_role", response.body()?.role)
                             userDetails.put("key_id", response.body()?._id)
                             userDetails.put("key_user_token", response.body()?.token)
@@ -220,7 +220,7 @@ public object NetworkUtils {
 
             override fun onFailure(call: Call<EmpAuthResponse>, t: Throwable) {
                 t.printStackTrace()
-                Log.d("SCANGRID", t.message.toString())
+                Log.d(Constants.TAG, t.message.toString())
                 // A transport failure or a refused code shows the unauthorised dialog. Pressing OK
                 // closes this activity as well.
                 val dialog = AlertDialog.Builder(webViewActivity)
@@ -265,7 +265,7 @@ public object NetworkUtils {
                                 userDetails.put("key_user_token", responseObj.token)
                                 userDetails.put("key_id", responseObj._id)
                                 userDetails.put("key_user_role", responseObj.role)
-                                userDetails.put("key_user_type", "PG_VENDOR")
+                                userDetails.put("key_user_type", Constants.PG_VENDOR)
 
                                 (vendorLoginActivity.application as MyApplication).setToken(responseObj.token)
                                 val myAppIntent = Intent()
@@ -488,7 +488,7 @@ public object NetworkUtils {
                                                     // answerOptionSelected. It relies on the parallel
                                                     // lists built when the forms were populated.
                                                     if (surveyQuestion.answerOptions[selectedAnswerIndex]
-                                                            .equals("U/C", ignoreCase = true)
+                                                            .equals(Constants.UC, ignoreCase = true)
                                                     ) {
                                                         // Choosing "U/C" (in any case) requires a non-empty
                                                         // remark. A null or empty remark blocks moving to
@@ -592,13 +592,13 @@ public object NetworkUtils {
                     } else {
 
                         Toast.makeText(mActivity,"Got new response when survey is locked", Toast.LENGTH_LONG).show()
-                        Log.d("SCANGRID","Got new response when survey is locked")
+                        Log.d(Constants.TAG,"Got new response when survey is locked")
                     }
                 }
             }
 
             override fun onFailure(call: Call<JobIdQueryResponse?>, t: Throwable) {
-                Log.e("SCANGRID", t.message.toString())
+                Log.e(Constants.TAG, t.message.toString())
                 mActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
         })
@@ -629,7 +629,7 @@ public object NetworkUtils {
         val apiService = ApiClient.getClient()?.create(JobsService::class.java)
         val call = apiService?.submit(token,requestHashMap)
 
-        Log.d("SCANGRID", Gson().toJson(requestHashMap))
+        Log.d(Constants.TAG, Gson().toJson(requestHashMap))
 
         call?.enqueue(object : Callback<JobSubmitResponse?> {
             override fun onResponse(
@@ -793,7 +793,7 @@ public object NetworkUtils {
                     val bundle = Bundle()
                     bundle.putString("req", getJobIdQueryResponseObject().toString())
                     bundle.putString("res", response.raw().toString())
-                    firebaseAnalytics.logEvent("SUBMIT_FAIL", bundle)
+                    firebaseAnalytics.logEvent(Constants.SUBMIT_FAIL_EVENT, bundle)
 
                     Toast.makeText(MyApplication.getMyApplicationContext(),
                         "Unable to submit the survey. Please retry.",
@@ -996,7 +996,7 @@ public object NetworkUtils {
                             ContextCompat.getColor(barChart.context, R.color.yellow),
                             ContextCompat.getColor(barChart.context, R.color.green)
                         )
-                        barDataSet1.valueTextSize = 24f
+                        barDataSet1.valueTextSize = Constants.CHART_VALUE_TEXT_SIZE
                         barDataSet1.valueTextColor = Color.GRAY
                         barDataSet1.setDrawValues(true)
 
@@ -1061,7 +1061,7 @@ public object NetworkUtils {
                             ContextCompat.getColor(barChart.context, R.color.green)
                         )
 
-                        barDataSet1.valueTextSize = 24f
+                        barDataSet1.valueTextSize = Constants.CHART_VALUE_TEXT_SIZE
                         barDataSet1.valueTextColor = Color.GRAY
                         barDataSet1.setDrawValues(true)
 
@@ -1383,7 +1383,7 @@ public object NetworkUtils {
     }
 
     fun getFilePath() : File {
-        val pathToCreate = File("sdcard/Pictures/scangrid")
+        val pathToCreate = File("sdcard/Pictures/" + Constants.PICTURE_DIR)
         // Creating the folder in the path
         pathToCreate.mkdirs()
         return pathToCreate

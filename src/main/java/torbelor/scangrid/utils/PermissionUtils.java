@@ -44,7 +44,7 @@ public class PermissionUtils {
         return true;
     }
     public void initialize(Activity context){
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 
             verifyPermissions(context);
         }

@@ -32,7 +32,7 @@ class ResponseHeaderInterceptor(private val context: Context) : Interceptor {
             sharedPreferences.edit().clear().apply()
             val bundle = Bundle()
             bundle.putString("user", userEmail)
-            FirebaseAnalytics.getInstance(context).logEvent("USER_UNAUTHORIZED", bundle)
+            FirebaseAnalytics.getInstance(context).logEvent(Constants.USER_UNAUTHORIZED_EVENT, bundle)
 
             val launchIntent = Intent(context, IntroActivity::class.java)
             // NEW_TASK is needed because this context may not be an Activity.

@@ -16,6 +16,7 @@ import torbelor.scangrid.threads.pojo.ReportPlanVsDoneRequest
 import torbelor.scangrid.threads.pojo.ReportPlanVsDoneResponse
 import torbelor.scangrid.threads.pojo.ReportSafeUnsafeRequest
 import torbelor.scangrid.threads.pojo.ReportSafeUnsafeResponse
+import torbelor.scangrid.utils.Constants
 
 /**
  * Every call here is a JSON POST that needs the session token in the x-auth-token header.
@@ -27,7 +28,7 @@ interface JobsService {
      */
     @Headers("Content-Type: application/json")
     @POST("api/public/qrscan")
-    fun query(@Header("x-auth-token") token: String, @Body jobIdQueryRequest: JobIdQueryRequest): Call<JobIdQueryResponse>
+    fun query(@Header(Constants.X_AUTH_TOKEN) token: String, @Body jobIdQueryRequest: JobIdQueryRequest): Call<JobIdQueryResponse>
 
     /**
      * The map is sent as one JSON object, so each key becomes a top-level field whose value is a
@@ -35,17 +36,17 @@ interface JobsService {
      */
     @Headers("Content-Type: application/json")
     @POST("api/public/submit")
-    fun submit(@Header("x-auth-token") token: String, @Body request: HashMap<String, JobIdQueryResponseObject>): Call<JobSubmitResponse>
+    fun submit(@Header(Constants.X_AUTH_TOKEN) token: String, @Body request: HashMap<String, JobIdQueryResponseObject>): Call<JobSubmitResponse>
 
     @Headers("Content-Type: application/json")
     @POST("api/public/criticalObservation")
-    fun criticalObservation(@Header("x-auth-token") token: String, @Body reportCriticalObservationRequest: ReportCriticalObservationRequest): Call<ReportCriticalObservationResponse>
+    fun criticalObservation(@Header(Constants.X_AUTH_TOKEN) token: String, @Body reportCriticalObservationRequest: ReportCriticalObservationRequest): Call<ReportCriticalObservationResponse>
 
     @Headers("Content-Type: application/json")
     @POST("api/public/reportSafeUnsafe")
-    fun reportSafeUnsafe(@Header("x-auth-token") token: String, @Body reportSafeUnsafeRequest: ReportSafeUnsafeRequest): Call<ReportSafeUnsafeResponse>
+    fun reportSafeUnsafe(@Header(Constants.X_AUTH_TOKEN) token: String, @Body reportSafeUnsafeRequest: ReportSafeUnsafeRequest): Call<ReportSafeUnsafeResponse>
 
     @Headers("Content-Type: application/json")
     @POST("api/public/reportPlanVsDone")
-    fun reportPlanVsDone(@Header("x-auth-token") token: String, @Body reportPlanVsDoneRequest: ReportPlanVsDoneRequest): Call<ReportPlanVsDoneResponse>
+    fun reportPlanVsDone(@Header(Constants.X_AUTH_TOKEN) token: String, @Body reportPlanVsDoneRequest: ReportPlanVsDoneRequest): Call<ReportPlanVsDoneResponse>
 }

@@ -18,6 +18,7 @@ import torbelor.scangrid.threads.pojo.PasswordResetResponse
 import torbelor.scangrid.threads.pojo.PasswordValidityResponse
 import torbelor.scangrid.threads.pojo.VendorLoginRequest
 import torbelor.scangrid.threads.pojo.VendorLoginResponse
+import torbelor.scangrid.utils.Constants
 
 /**
  * vendorLogin and getEmployeeAuthenticationApi send no token; every other call needs the session
@@ -35,19 +36,19 @@ interface UserService {
 
     @Headers("Content-Type: application/json")
     @POST("api/public/leave")
-    fun submitLeaves(@Header("x-auth-token") token: String, @Body leavesRequest: LeavesRequest): Call<LeaveResponseObject>
+    fun submitLeaves(@Header(Constants.X_AUTH_TOKEN) token: String, @Body leavesRequest: LeavesRequest): Call<LeaveResponseObject>
 
     /**
      * This call uses PATCH, unlike the POST calls around it.
      */
     @Headers("Content-Type: application/json")
     @PATCH("api/public/vendorPasswordReset")
-    fun resetPassword(@Header("x-auth-token") token: String, @Body passwordResetRequest: PasswordResetRequest): Call<PasswordResetResponse>
+    fun resetPassword(@Header(Constants.X_AUTH_TOKEN) token: String, @Body passwordResetRequest: PasswordResetRequest): Call<PasswordResetResponse>
 
     /**
      * A GET has no body, so the id goes in the _id query parameter.
      */
     @Headers("Content-Type: application/json")
     @GET("api/public/vendorPasswordExpiryNotification")
-    fun passwordValidity(@Header("x-auth-token") token: String, @Query("_id") id: String): Call<PasswordValidityResponse>
+    fun passwordValidity(@Header(Constants.X_AUTH_TOKEN) token: String, @Query("_id") id: String): Call<PasswordValidityResponse>
 }
