@@ -96,7 +96,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         val view = mActivity.currentFocus
         if (view != null) {
             val imm = mActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm!!.hideSoftInputFromWindow(view.windowToken, 0)
+            imm.hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
 

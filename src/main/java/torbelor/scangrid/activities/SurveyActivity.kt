@@ -77,11 +77,9 @@ class SurveyActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         viewAnimatorMain = findViewById(R.id.viewanimator_main)
         rlItems = findViewById(R.id.rl_items)
-        val intent = intent
         val action = intent.action
         if (action != null && action == Constants.GET_JOB_DATA) {
-            val intent2 = intent
-            val bundle: Bundle? = intent2.extras
+            val bundle: Bundle? = intent.extras
             var jobId: String? = null
             if (bundle != null) {
                 // An absent JOB_ID gives an empty string. With no extras at all, jobId stays null.
@@ -172,8 +170,6 @@ class SurveyActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 REQUEST_IMAGE_CAPTURE -> {
-                    data?.extras
-
                     // The camera writes into the file given as EXTRA_OUTPUT, so the image is read
                     // from mTempPhotoPath and not from the result intent.
                     val imageBitmap = resamplePic(this, mTempPhotoPath)
@@ -291,9 +287,8 @@ class SurveyActivity : AppCompatActivity() {
                     surveyData?.let { SurveyFormAdapter(this, ind!!, it, cameraListener) }
                 else
                     null
-                val rvV: RecyclerView = viewAnimatorMain!!.currentView.findViewById(R.id.survey_recycler_view)
-                rvV.layoutManager = LinearLayoutManager(this)
                 val rv: RecyclerView = viewAnimatorMain!!.currentView.findViewById(R.id.survey_recycler_view)
+                rv.layoutManager = LinearLayoutManager(this)
                 rv.adapter = surveyFormAdapter
                 if (pos != null) surveyFormAdapter?.notifyItemChanged(pos!!)
             }

@@ -54,10 +54,10 @@ public class SurveyFormHandler {
         if (!akt.getSurveyLock()) {
             NetworkUtils.jobIdQuery(akt, theSwitcher, jobId, token, callback);
 
-            AutoCompleteTextView responsiblePersonContainer = (AutoCompleteTextView) akt.findViewById(R.id.responsible_person);
+            AutoCompleteTextView responsiblePersonContainer = akt.findViewById(R.id.responsible_person);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(akt,android.R.layout.simple_list_item_1, akt.getResources().getStringArray(R.array.responsible_persons));
             responsiblePersonContainer.setAdapter(adapter);
-            mButton = (Button) akt.findViewById(R.id.submitButton);
+            mButton = akt.findViewById(R.id.submitButton);
             mButton.setOnClickListener(a -> {
 
                 String responsiblePersonName = responsiblePersonContainer.getText().toString();

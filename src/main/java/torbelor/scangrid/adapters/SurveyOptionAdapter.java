@@ -13,7 +13,6 @@ import java.util.List;
 
 import torbelor.scangrid.R;
 import torbelor.scangrid.activities.SurveyActivity;
-import torbelor.scangrid.objects.Survey;
 import torbelor.scangrid.objects.SurveyOption;
 import torbelor.scangrid.threads.NetworkUtils;
 
@@ -71,13 +70,13 @@ public class SurveyOptionAdapter extends RecyclerView.Adapter<SurveyOptionAdapte
                 // The position is fixed at bind time. It must index the same survey in
                 // getSurveyList() as in this adapter's list.
                 mSurveyActivity.surveys.add(position);
-                ((Survey)networkUtils.getJobIdQueryResponseObject().getSurveyList().get(position)).attempted = true;
+                networkUtils.getJobIdQueryResponseObject().getSurveyList().get(position).attempted = true;
             }
             else{
                 // Boxing picks remove(Object), so the entry equal to the position is removed. For
                 // example, 3 removes the value 3, not the fourth element.
                 mSurveyActivity.surveys.remove(Integer.valueOf(position));
-                ((Survey)networkUtils.getJobIdQueryResponseObject().getSurveyList().get(position)).attempted = false;
+                networkUtils.getJobIdQueryResponseObject().getSurveyList().get(position).attempted = false;
             }
         });
     }

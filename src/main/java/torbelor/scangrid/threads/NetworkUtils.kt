@@ -70,7 +70,6 @@ import torbelor.scangrid.activities.WebViewActivity
 import torbelor.scangrid.adapters.CriticalObservationAdapter
 import torbelor.scangrid.adapters.SurveyFormAdapter
 import torbelor.scangrid.adapters.SurveyOptionAdapter
-import torbelor.scangrid.objects.Survey
 import torbelor.scangrid.objects.SurveyOption
 import torbelor.scangrid.threads.interceptors.ResponseHeaderInterceptor
 import torbelor.scangrid.threads.interfaces.JobsService
@@ -442,9 +441,9 @@ public object NetworkUtils {
                             // *************************POPULATING FORM STEP 2*********************************************************
                             var count = 2 // we already have two views - step1, step2 = 2 views added already, now we add new views
                             val inflater = LayoutInflater.from(MyApplication.getMyApplicationContext())
-                            val it: Iterator<*> = getJobIdQueryResponseObject()!!.surveyList!!.iterator()
+                            val it = getJobIdQueryResponseObject()!!.surveyList!!.iterator()
                             while (it.hasNext()) {
-                                val survey: Survey = it.next() as Survey
+                                val survey = it.next()
                                 // indexOf finds the position of the first equal element in
                                 // surveyList.
                                 val survey_step_index = getJobIdQueryResponseObject()!!.surveyList!!.indexOf(survey)
@@ -1172,9 +1171,9 @@ public object NetworkUtils {
         val surveyOptions= ArrayList<SurveyOption>()
         val rv = mActivity.findViewById<RecyclerView>(R.id.recycler_view_survey_options)
         rv.layoutManager = LinearLayoutManager(mActivity)
-        val it: Iterator<*> = mSurveyResponse.surveyList!!.iterator()
+        val it = mSurveyResponse.surveyList!!.iterator()
         while (it.hasNext()) {
-            val survey: Survey = it.next() as Survey
+            val survey = it.next()
             // One option is created per survey, in surveyList order and unchecked. Position i here
             // corresponds to survey i and to the generated form at ViewAnimator child i + 2.
             surveyOptions.add(SurveyOption(survey.title, false))
@@ -1183,7 +1182,7 @@ public object NetworkUtils {
         rv.adapter = adapter
     }
 
-    private class BosValueFormatter internal constructor() : ValueFormatter() {
+    private class BosValueFormatter : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
             // Values are rounded to the nearest whole percent, so 12.6 shows as "13%" and 12.4 as
             // "12%".
@@ -1191,7 +1190,7 @@ public object NetworkUtils {
         }
     }
 
-    private class QosValueFormatter internal constructor() : ValueFormatter() {
+    private class QosValueFormatter : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
             return if (value == 0f) "0%" else "" + value.roundToInt() + "%"
         }

@@ -5,7 +5,7 @@ package torbelor.scangrid.threads.pojo
  */
 class QosQuality {
 
-    var excellent: Double = 0.toDouble()
-    var good: Double = 0.toDouble()
-    var worst: Double = 0.toDouble()
+    var excellent: Double = 0.0
+    var good: Double = 0.0
+    var worst: Double = 0.0
 }
