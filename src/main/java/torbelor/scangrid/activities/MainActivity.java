@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
         new File("sdcard/Pictures/" + Constants.PICTURE_DIR).mkdirs();
 
-        Log.d(Constants.TAG, "InDebugMode : " + Utils.InDebugMode());
+        Log.d(Constants.TAG, "InDebugMode : " + Utils.inDebugMode());
 
         mContext = getApplicationContext();
         PermissionUtils.getInstance().initialize(this);

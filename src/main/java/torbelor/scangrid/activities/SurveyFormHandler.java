@@ -35,9 +35,9 @@ public class SurveyFormHandler {
      * Reads the stored user data, then wires the submit flow unless the survey is locked. A
      * missing preference key gives an empty string, never null.
      */
-    protected void createRequest(SurveyActivity akt, ViewAnimator theSwitcher, String jobId, SurveyFormAdapter.SurveyFormClickListener callback) {
+    protected void createRequest(SurveyActivity activity, ViewAnimator viewAnimatorMain, String jobId, SurveyFormAdapter.SurveyFormClickListener callback) {
 
-        SharedPreferences sharedPreferences = akt.getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         email = sharedPreferences.getString("key_user_email", "");
         token = sharedPreferences.getString("key_user_token","");
         role = sharedPreferences.getString("key_user_role","");
@@ -51,29 +51,29 @@ public class SurveyFormHandler {
 
         // When locked, nothing is queried or rebound, and the submit button keeps whatever
         // listener it already had.
-        if (!akt.getSurveyLock()) {
-            NetworkUtils.jobIdQuery(akt, theSwitcher, jobId, token, callback);
+        if (!activity.getSurveyLock()) {
+            NetworkUtils.jobIdQuery(activity, viewAnimatorMain, jobId, token, callback);
 
-            AutoCompleteTextView responsiblePersonContainer = akt.findViewById(R.id.responsible_person);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(akt,android.R.layout.simple_list_item_1, akt.getResources().getStringArray(R.array.responsible_persons));
+            AutoCompleteTextView responsiblePersonContainer = activity.findViewById(R.id.responsible_person);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,android.R.layout.simple_list_item_1, activity.getResources().getStringArray(R.array.responsible_persons));
             responsiblePersonContainer.setAdapter(adapter);
-            mButton = akt.findViewById(R.id.submitButton);
+            mButton = activity.findViewById(R.id.submitButton);
             mButton.setOnClickListener(a -> {
 
                 String responsiblePersonName = responsiblePersonContainer.getText().toString();
                 // Only a fully empty field is rejected; text made only of spaces still passes on
                 // to submitSurvey.
                 if (responsiblePersonName.isEmpty()) {
-                    Toast.makeText(akt,"Please enter the responsible person name", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity,"Please enter the responsible person name", Toast.LENGTH_LONG).show();
                 } else {
-                    akt.findViewById(R.id.progressBarSubmit).setVisibility(View.VISIBLE);
-                    NetworkUtils.submitSurvey(akt, theSwitcher, jobId, email, token, role, _id, responsiblePersonName);
+                    activity.findViewById(R.id.progressBarSubmit).setVisibility(View.VISIBLE);
+                    NetworkUtils.submitSurvey(activity, viewAnimatorMain, jobId, email, token, role, _id, responsiblePersonName);
 
                     // The keyboard is hidden only when some view holds focus; the window token is
                     // taken from the clicked button.
-                    View view = akt.getCurrentFocus();
+                    View view = activity.getCurrentFocus();
                     if (view != null) {
-                        InputMethodManager imm = (InputMethodManager)akt.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(a.getWindowToken(), 0);
                     }
                 }

@@ -44,10 +44,10 @@ public class WebViewActivity extends AppCompatActivity{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.setVisibility(View.INVISIBLE);
-                UrlQuerySanitizer sanit = new UrlQuerySanitizer(url);
+                UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(url);
 
-                final String code = sanit.getValue("code");
-                final String errorDescription = sanit.getValue("error_description");
+                final String code = sanitizer.getValue("code");
+                final String errorDescription = sanitizer.getValue("error_description");
 
                 if(code != null){
                     NetworkUtils.getEmployeeAuthentication(code, WebViewActivity.this);

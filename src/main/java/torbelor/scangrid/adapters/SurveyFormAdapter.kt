@@ -98,11 +98,11 @@ class SurveyFormAdapter(
                 val mImageLocalPath: String? = survey.surveyQuestions?.get(position)?.imgLocalPath
                 // extractThumbnail scales and centre-crops the stored image to a 200 x 200 square
                 // for the camera button background.
-                val ThumbImage = ThumbnailUtils.extractThumbnail(
+                val thumbImage = ThumbnailUtils.extractThumbnail(
                     BitmapFactory.decodeFile(mImageLocalPath), 200, 200
                 )
                 val bitmapDrawable =
-                    BitmapDrawable(context!!.resources, ThumbImage)
+                    BitmapDrawable(context!!.resources, thumbImage)
                 camera.background = bitmapDrawable
             }
             // setting remarks
@@ -346,7 +346,7 @@ class SurveyFormAdapter(
     }
 
     /**
-     * The list is taken from the constructor's survey. Replacing survey later in setImageThumpNail
+     * The list is taken from the constructor's survey. Replacing survey later in setImageThumbnail
      * does not change which list is shown or edited.
      */
     private var mDataset: List<SurveyQuestion> = survey.surveyQuestions
@@ -392,7 +392,7 @@ class SurveyFormAdapter(
      * The image flag and path are set on the dataset entry before notifyItemChanged. The rebind
      * then reads them and draws the thumbnail.
      */
-    fun setImageThumpNail(position: Int, actualImagePath: String, survey: Survey) {
+    fun setImageThumbnail(position: Int, actualImagePath: String, survey: Survey) {
         mDataset[position].imgStatus = true
         mDataset[position].imgLocalPath = actualImagePath
         this.survey = survey

@@ -658,10 +658,10 @@ public object NetworkUtils {
 
 
                     // ****** SHOW GOOD / EXCELLENT SMILEY *************************
-                    val reponseBody = response.body()!!
+                    val responseBody = response.body()!!
                     val preferences = mActivity.applicationContext.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE)
                     var userName: String? = preferences!!.getString("key_username", "")
-                    if (reponseBody.processed!!) {
+                    if (responseBody.processed!!) {
                         // A username stored as "N/A" (in any case) is replaced by the email in the
                         // result messages.
                         if (userName.equals("N/A", ignoreCase = true)) {
@@ -670,29 +670,29 @@ public object NetworkUtils {
 
                         // bosAttempted and qosAttempted must both be non-null in a processed
                         // response, because each is unwrapped with !! before use.
-                        if (reponseBody.data?.bosAttempted!!) {
+                        if (responseBody.data?.bosAttempted!!) {
                             // The compliance value maps to an animation and a message. Values
                             // above 0 and up to 20 give "Good", above 20 give "Excellent", and 0
                             // or below give the low message. For example, 15.7 shows "Good" with
                             // "15%", 35 shows "Excellent", and 0 shows the sad face.
-                            if (reponseBody.data!!.bosUnsafeCompliance!! <= 20 && reponseBody.data!!.bosUnsafeCompliance!! > 0) {
+                            if (responseBody.data!!.bosUnsafeCompliance!! <= 20 && responseBody.data!!.bosUnsafeCompliance!! > 0) {
                                 mActivity.findViewById<LottieAnimationView>(R.id.bos_compliance_animation)
                                     .setAnimation(R.raw.good_smiley_emoji)
                                 mActivity.findViewById<TextView>(R.id.bos_compliance_animation_message)
                                     .setText(
                                         mActivity.getString(R.string.compliance_high_message, userName,
                                             "Good",
-                                            addPercent(reponseBody.data!!.bosUnsafeCompliance!!)
+                                            addPercent(responseBody.data!!.bosUnsafeCompliance!!)
                                         )
                                     )
-                            } else if (reponseBody.data!!.bosUnsafeCompliance!! > 20) {
+                            } else if (responseBody.data!!.bosUnsafeCompliance!! > 20) {
                                 mActivity.findViewById<LottieAnimationView>(R.id.bos_compliance_animation)
                                     .setAnimation(R.raw.excellent_smiley_emoji)
                                 mActivity.findViewById<TextView>(R.id.bos_compliance_animation_message)
                                     .setText(
                                         mActivity.getString(R.string.compliance_high_message, userName,
                                             "Excellent",
-                                            addPercent(reponseBody.data!!.bosUnsafeCompliance!!)
+                                            addPercent(responseBody.data!!.bosUnsafeCompliance!!)
                                         )
                                     )
                             } else {
@@ -701,32 +701,32 @@ public object NetworkUtils {
                                 mActivity.findViewById<TextView>(R.id.bos_compliance_animation_message)
                                     .setText(
                                         mActivity.getString(R.string.bos_compliance_low_message, userName,
-                                            addPercent(reponseBody.data!!.bosUnsafeCompliance!!)
+                                            addPercent(responseBody.data!!.bosUnsafeCompliance!!)
                                         )
                                     )
                             }
                         }
 
-                        if (reponseBody.data!!.qosAttempted!!) {
+                        if (responseBody.data!!.qosAttempted!!) {
                             //*****   QOS ****************
-                            if (reponseBody.data!!.qosUnsafeCompliance!! <= 20 && reponseBody.data!!.qosUnsafeCompliance!! > 0) {
+                            if (responseBody.data!!.qosUnsafeCompliance!! <= 20 && responseBody.data!!.qosUnsafeCompliance!! > 0) {
                                 mActivity.findViewById<LottieAnimationView>(R.id.qos_compliance_animation)
                                     .setAnimation(R.raw.good_smiley_emoji)
                                 mActivity.findViewById<TextView>(R.id.qos_compliance_animation_message)
                                     .setText(
                                         mActivity.getString(R.string.compliance_high_message, userName,
                                             "Good",
-                                            addPercent(reponseBody.data!!.qosUnsafeCompliance!!)
+                                            addPercent(responseBody.data!!.qosUnsafeCompliance!!)
                                         )
                                     )
-                            } else if (reponseBody.data!!.qosUnsafeCompliance!! > 20) {
+                            } else if (responseBody.data!!.qosUnsafeCompliance!! > 20) {
                                 mActivity.findViewById<LottieAnimationView>(R.id.qos_compliance_animation)
                                     .setAnimation(R.raw.excellent_smiley_emoji)
                                 mActivity.findViewById<TextView>(R.id.qos_compliance_animation_message)
                                     .setText(
                                         mActivity.getString(R.string.compliance_high_message, userName,
                                             "Excellent",
-                                            addPercent(reponseBody.data!!.qosUnsafeCompliance!!)
+                                            addPercent(responseBody.data!!.qosUnsafeCompliance!!)
                                         )
                                     )
                             } else {
@@ -735,7 +735,7 @@ public object NetworkUtils {
                                 mActivity.findViewById<TextView>(R.id.qos_compliance_animation_message)
                                     .setText(
                                         mActivity.getString(R.string.qos_compliance_low_message, userName,
-                                            addPercent(reponseBody.data!!.qosUnsafeCompliance!!)
+                                            addPercent(responseBody.data!!.qosUnsafeCompliance!!)
                                         )
                                     )
                             }
@@ -745,16 +745,16 @@ public object NetworkUtils {
                         // response; an unprocessed one leaves the form in place.
                         viewAnimatorMain.showNext()
                         // SHOW BOS / QOS RESULT SECTIONS BASED ON WHAT WAS ATTEMPTED
-                        if (reponseBody.data!!.bosAttempted == true && reponseBody.data!!.qosAttempted == true) {
+                        if (responseBody.data!!.bosAttempted == true && responseBody.data!!.qosAttempted == true) {
                             // Each result section is shown only for a survey type reported as
                             // attempted. If neither was attempted, both are hidden and the user is
                             // told to retry.
                             mActivity.findViewById<ConstraintLayout>(R.id.llBosSurvey).visibility = View.VISIBLE
                             mActivity.findViewById<ConstraintLayout>(R.id.llQosSurvey).visibility = View.VISIBLE
-                        } else if (reponseBody.data!!.bosAttempted == true && reponseBody.data!!.qosAttempted == false) {
+                        } else if (responseBody.data!!.bosAttempted == true && responseBody.data!!.qosAttempted == false) {
                             mActivity.findViewById<ConstraintLayout>(R.id.llBosSurvey).visibility = View.VISIBLE
                             mActivity.findViewById<ConstraintLayout>(R.id.llQosSurvey).visibility = View.GONE
-                        } else if (reponseBody.data!!.bosAttempted == false && reponseBody.data!!.qosAttempted == true) {
+                        } else if (responseBody.data!!.bosAttempted == false && responseBody.data!!.qosAttempted == true) {
                             mActivity.findViewById<ConstraintLayout>(R.id.llBosSurvey).visibility = View.GONE
                             mActivity.findViewById<ConstraintLayout>(R.id.llQosSurvey).visibility = View.VISIBLE
                         } else {

@@ -44,7 +44,7 @@ public class DownloadTask extends AsyncTask<DownloadModel, String, String> {
             URLConnection connection = url.openConnection();
             connection.connect();
             // getting file length
-            int lenghtOfFile = connection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
 
             // input stream to read file - with 8k buffer
@@ -71,10 +71,10 @@ public class DownloadTask extends AsyncTask<DownloadModel, String, String> {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                 // writing data to file
-                Log.d(TAG, "Progress: " + (int) ((total * 100) / lenghtOfFile));
+                Log.d(TAG, "Progress: " + (int) ((total * 100) / lengthOfFile));
                 output.write(data, 0, count);
             }
 

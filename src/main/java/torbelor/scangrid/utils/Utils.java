@@ -94,7 +94,7 @@ public class Utils {
         return bundle;
     }
 
-    public static boolean InDebugMode() {
+    public static boolean inDebugMode() {
         return false;
     }
 

@@ -2,7 +2,7 @@ package torbelor.scangrid.customui.listener;
 
 public interface DateMonthDialogListener {
 
-    void onDateMonth(int month, int day, int year, int hour, String ampm);
+    void onDateMonth(int month, int startDate, int endDate, int year, String monthLabel);
 
 
 }

@@ -13,7 +13,7 @@ class JobDetails {
     var companyName: String? = null
     @SerializedName("JOB Area")
     @Expose
-    var jOBArea: String? = null
+    var jobArea: String? = null
     @SerializedName("Job ID")
     @Expose
     var jobID: String? = null
