@@ -54,7 +54,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 gen.mkdirs()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', "$base/src/main/AndroidManifest.xml",
            '-I', '/usr/share/android-framework-res/framework-res.apk', '-F', "$target/resources.ap_",
-           '-J', gen.path, '--output-text-symbols', target.path, '--extra-packages', 'com.selritor',
+           '-J', gen.path, '--output-text-symbols', target.path, '--extra-packages', 'com.dvinfosys',
            '-S', "$base/src/main/res"]
 libs.each { if (new File(it, 'res').exists()) cmd += ['-S', "$it/res"] }
 def p = cmd.execute()
@@ -69,7 +69,7 @@ def parse = { File f ->
     m
 }
 def table = parse(new File(target, 'R.txt'))
-def done = ['torbelor.scangrid', 'com.selritor'] as Set
+def done = ['torbelor.scangrid', 'com.dvinfosys'] as Set
 libs.each { dir ->
     def txt = new File(dir, 'R.txt')
     def pkg = (new File(dir, 'AndroidManifest.xml').text =~ /package="([^"]+)"/)[0][1]

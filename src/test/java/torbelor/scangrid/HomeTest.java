@@ -27,8 +27,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.selritor.model.ChildModel;
-import com.selritor.ui.NavigationListView;
+import com.dvinfosys.model.ChildModel;
+import com.dvinfosys.ui.NavigationListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;

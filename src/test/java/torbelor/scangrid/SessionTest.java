@@ -22,7 +22,7 @@ import android.widget.ExpandableListView;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.selritor.ui.NavigationListView;
+import com.dvinfosys.ui.NavigationListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;

@@ -16,9 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.selritor.model.ChildModel;
-import com.selritor.model.HeaderModel;
-import com.selritor.ui.NavigationListView;
+import com.dvinfosys.model.ChildModel;
+import com.dvinfosys.model.HeaderModel;
+import com.dvinfosys.ui.NavigationListView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 

@@ -1,12 +1,12 @@
-package com.selritor.ui;
+package com.dvinfosys.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
-import com.selritor.adapter.NavigationListAdapter;
-import com.selritor.model.ChildModel;
-import com.selritor.model.HeaderModel;
+import com.dvinfosys.adapter.NavigationListAdapter;
+import com.dvinfosys.model.ChildModel;
+import com.dvinfosys.model.HeaderModel;
 
 import java.util.ArrayList;
 import java.util.List;

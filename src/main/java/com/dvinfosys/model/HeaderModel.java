@@ -1,4 +1,4 @@
-package com.selritor.model;
+package com.dvinfosys.model;
 
 import android.graphics.Color;
 

@@ -1,4 +1,4 @@
-package com.selritor.adapter;
+package com.dvinfosys.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selritor.R;
-import com.selritor.model.ChildModel;
-import com.selritor.model.HeaderModel;
+import com.dvinfosys.R;
+import com.dvinfosys.model.ChildModel;
+import com.dvinfosys.model.HeaderModel;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.selritor.model;
+package com.dvinfosys.model;
 
 /**
  * One child row of a drawer group.
