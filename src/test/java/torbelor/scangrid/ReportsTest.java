@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import torbelor.scangrid.activities.*;
 
-/** J12-J16: the report screens, leave and password reset, and the rules they rest on. */
+/** The report screens, leave and password reset, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private static final int BOS = 1, QOS = 2;

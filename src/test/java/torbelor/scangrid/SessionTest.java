@@ -52,7 +52,7 @@ import torbelor.scangrid.activities.WebViewActivity;
 import torbelor.scangrid.utils.Constants;
 import torbelor.scangrid.utils.Utils;
 
-/** J1, J2, J3, J6, J17, J18 and the rules of login, the 401 interceptor and convertMapToBundle. */
+/** The start, employee and vendor sign-in, logout, an expired session, the store update check, and the rules of login, the 401 interceptor and convertMapToBundle. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private SharedPreferences pref;

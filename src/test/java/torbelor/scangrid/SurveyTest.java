@@ -47,7 +47,7 @@ import torbelor.scangrid.threads.UploadImageFileCallback;
 import torbelor.scangrid.threads.pojo.JobIdQueryResponseObject;
 import torbelor.scangrid.utils.Constants;
 
-/** J8-J11: SurveyActivity as ScannerActivity opens it, against the server stand-in. */
+/** SurveyActivity as ScannerActivity opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SurveyTest.Events.class, instrumentedPackages = "com.google.firebase.analytics")
@@ -80,7 +80,7 @@ public class SurveyTest {
     }
 
     @Test
-    public void j8_loadsJobAndChoosesSurveys() throws Exception {
+    public void loadsJobAndChoosesSurveys() throws Exception {
         SurveyActivity a = load("J1001");
         assertEquals(View.VISIBLE, a.findViewById(R.id.jobDetailsView).getVisibility());
         ListView details = a.findViewById(R.id.jobDetailsList);
@@ -109,7 +109,7 @@ public class SurveyTest {
     }
 
     @Test
-    public void j9_formsValidateAndWalkForwardAndBack() throws Exception {
+    public void formsValidateAndWalkForwardAndBack() throws Exception {
         SurveyActivity a = load("J1001");
         choose(a, 0, 1);
         assertEquals(2, shown(a));
@@ -138,7 +138,7 @@ public class SurveyTest {
     }
 
     @Test
-    public void j10_cameraPhotoIsSavedForItsQuestion() throws Exception {
+    public void cameraPhotoIsSavedForItsQuestion() throws Exception {
         ActivityController<SurveyActivity> screen = open("J1001");
         SurveyActivity a = load(screen);
         choose(a, 0);
@@ -159,7 +159,7 @@ public class SurveyTest {
     }
 
     @Test
-    public void j11_submitShowsResultUploadsPhotosAndFinishes() throws Exception {
+    public void submitShowsResultUploadsPhotosAndFinishes() throws Exception {
         SurveyActivity a = load("J1001");
         choose(a, 0);
         File saved = photo(a, 1);
@@ -193,7 +193,7 @@ public class SurveyTest {
     }
 
     @Test
-    public void j11_refusedSubmitIsLoggedAndKeptForRetry() throws Exception {
+    public void refusedSubmitIsLoggedAndKeptForRetry() throws Exception {
         SurveyActivity a = load("J1001");
         choose(a, 1);
         answer(a, 0, 0);
