@@ -1310,7 +1310,7 @@ public object NetworkUtils {
             val endpath: String = "/" + filename
             // Files are looked up under getFilePath() by the server-reported name. Names that
             // don't match an existing file are skipped.
-            val finalpath: String = getFilePath().getAbsolutePath().toString() + endpath
+            val finalpath: String = getFilePath().absolutePath + endpath
             val file = File(finalpath)
             if (file.exists()) {
                 file.delete()
