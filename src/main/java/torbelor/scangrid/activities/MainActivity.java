@@ -22,8 +22,6 @@ import com.dvinfosys.ui.NavigationListView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 
-import java.io.File;
-
 import torbelor.scangrid.BuildConfig;
 import torbelor.scangrid.R;
 import torbelor.scangrid.threads.NetworkUtils;
@@ -53,7 +51,8 @@ public class MainActivity extends AppCompatActivity {
         // Firebase is initialised before any later step here can use it.
         FirebaseApp.initializeApp(this);
 
-        new File("sdcard/Pictures/" + Constants.PICTURE_DIR).mkdirs();
+        // Creates the picture folder that survey photos are saved in.
+        NetworkUtils.INSTANCE.getFilePath();
 
         Log.d(Constants.TAG, "InDebugMode : " + Utils.inDebugMode());
 
